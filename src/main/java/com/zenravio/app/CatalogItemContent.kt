@@ -1,0 +1,23 @@
+package com.zenravio.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.zenravio.app.data.CatalogItem
+
+private class CatalogItemContent(
+    private val items: List<CatalogItem>,
+    private val type: String,
+    private val selected: MutableState<Pair<CatalogItem, String>?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val i = items[index]
+        // Reused until the item or type changes; a click stores both in selected.
+        val onClick = remember(i, type) {
+            CatalogItemSelectAction(i, type, selected)
+        }
+        CatalogCard(i, onClick)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenravio.app
+
+// Default content type for lazy items: always null.
+private object ChannelItemDefaultKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and returns null for every item.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package com.zenravio.app
+
+import com.zenravio.app.data.Channel
+
+private class ChannelItemTypeAt(
+    private val contentType: (Channel) -> Any?,
+    private val items: List<Channel>,
+) : (Int) -> Any? {
+    /**
+     * Turns a list index into that channel's content type; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

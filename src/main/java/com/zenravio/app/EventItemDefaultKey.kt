@@ -1,0 +1,9 @@
+package com.zenravio.app
+
+// Default content type for lazy items: always null.
+private object EventItemDefaultKey : (Any?) -> Nothing? {
+    /**
+     * Returns null for every item, whatever is passed in.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,18 @@
+package com.zenravio.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+/**
+ * Keeps State holders rather than values, so requestPlay sees current premium and unlocks.
+ */
+private class RequestPlayAction(
+  private val premium: State<PremiumState>,
+  private val unlocks: State<Set<String>>,
+  private val player: MutableState<Pair<String, String>?>,
+  private val pendingPlay: MutableState<Pair<String, String>?>,
+) : (String, String) -> Unit {
+  override fun invoke(url: String, title: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  }
+}

@@ -1,0 +1,18 @@
+package com.zenravio.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class RequestPlayChannelAction(
+  private val premium: State<PremiumState>,
+  private val unlocks: State<Set<String>>,
+  private val player: MutableState<Pair<String, String>?>,
+  private val pendingPlay: MutableState<Pair<String, String>?>,
+) : (String, String) -> Unit {
+  /**
+   * Forwards url and title to requestPlay; this class adds no checks of its own.
+   */
+  override fun invoke(url: String, title: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  }
+}

@@ -1,0 +1,18 @@
+package com.zenravio.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class RequestPlayDetailAction(
+  private val premium: State<PremiumState>,
+  private val unlocks: State<Set<String>>,
+  private val player: MutableState<Pair<String, String>?>,
+  private val pendingPlay: MutableState<Pair<String, String>?>,
+) : (String, String) -> Unit {
+  /**
+   * Hands url and title on unchanged, together with both player states for requestPlay.
+   */
+  override fun invoke(url: String, title: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  }
+}

@@ -1,0 +1,18 @@
+package com.zenravio.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class RequestPlayEpisodeAction(
+  private val premium: State<PremiumState>,
+  private val unlocks: State<Set<String>>,
+  private val player: MutableState<Pair<String, String>?>,
+  private val pendingPlay: MutableState<Pair<String, String>?>,
+) : (String, String) -> Unit {
+  /**
+   * Passes first and second to requestPlay in the order received, with no checks.
+   */
+  override fun invoke(first: String, second: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, first, second)
+  }
+}

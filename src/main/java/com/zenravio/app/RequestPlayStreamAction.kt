@@ -1,0 +1,18 @@
+package com.zenravio.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class RequestPlayStreamAction(
+  private val premium: State<PremiumState>,
+  private val unlocks: State<Set<String>>,
+  private val player: MutableState<Pair<String, String>?>,
+  private val pendingPlay: MutableState<Pair<String, String>?>,
+) : (String, String) -> Unit {
+  /**
+   * Url and title pass straight through; premium and unlocks are read via State.
+   */
+  override fun invoke(url: String, title: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  }
+}

@@ -1,0 +1,3 @@
+package com.zenravio.app.data
+
+data class RegisterBody(val name: String, val email: String, val password: String)

@@ -1,0 +1,3 @@
+package com.zenravio.app.data
+
+data class RewardBody(val reference_id: String)
