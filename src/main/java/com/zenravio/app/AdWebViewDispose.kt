@@ -3,7 +3,7 @@ package com.zenravio.app
 import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 
-private class AdWebViewDispose(private val adWebView: WebView) : DisposableEffectResult {
+internal class AdWebViewDispose(private val adWebView: WebView) : DisposableEffectResult {
   @Suppress("DEPRECATION")
   override fun dispose() {
     adWebView.stopLoading()

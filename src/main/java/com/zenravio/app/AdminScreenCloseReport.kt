@@ -6,8 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Wraps closeReport as a function value, and invoke forwards the id unchanged.
  */
 internal class AdminScreenCloseReport(private val receiver: AdminViewModel) : (String) -> Unit, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = receiver::closeReport
+    override fun getFunctionDelegate(): Function<*> = receiver::closeReport
 
     override fun invoke(p0: String) {
         receiver.closeReport(p0)

@@ -10,7 +10,7 @@ internal class AdminScreenItemContent(
     val items: List<Channel>,
     val vm: AdminViewModel,
     val stateDelegate: State<AdminState>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]

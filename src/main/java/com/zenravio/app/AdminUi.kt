@@ -48,7 +48,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.zenravio.app.data.Channel
 
 // Templates shown when no provider template has been saved yet.
-private val providerDefaults = linkedMapOf(
+internal val providerDefaults = linkedMapOf(
     "player1" to "https://mgeb.top/embed/{id}{episodePath}?player=megaplay#color:8b5cf6",
     "player2" to "https://megaembedapi.site/embed/{id}{episodePath}",
     "player3" to "https://myembed.biz/{mediaPath}",
@@ -76,15 +76,15 @@ fun AdminScreen(vm: AdminViewModel, channels: List<Channel>, refresh: () -> Unit
             0 -> {
                 item { AdminChannelsHeader(refresh) }
                 // Rows are keyed by channel id, and Compose rejects duplicate keys in one lazy
-                // list, so ids must be unique. A channel with no entry in manualPlayers gets an
+                // list, so ids must be unique. A channel with no entry in channelOverrides gets an
                 // empty string and counts as having no manual player.
-                items(channels, key = { it.id }) { ch -> AdminChannelRow(ch, state.manualPlayers[ch.id].orEmpty()) { url -> vm.saveManual(ch.id, url) } }
+                items(channels, key = { it.id }) { ch -> AdminChannelRow(ch, state.channelOverrides[ch.id].orEmpty()) { url -> vm.saveChannelPlayer(ch, url) } }
             }
             1 -> item { AdminProvidersCard(state.providerTemplates) { p, t -> vm.saveProvider(p, t) } }
             2 -> item {
-                AdminUsersCard(state.loading, state.user, { vm.searchUser(it) }, { uid, amount -> vm.grantCoins(uid, amount) }, { vm.grantPro(it) })
+                AdminUsersCard(state.loading, state.user, { vm.searchUser(it) }, { uid, amount -> vm.grantCoins(uid, amount) }, { vm.grantPro(it) }, AdminScreenRemovePro(vm))
             }
-            3 -> item { AdminReportsCard(state.reports) { vm.resolveReport(it) } }
+            3 -> item { AdminReportsCard(state.reports) { vm.closeReport(it) } }
         }
     }
 }
@@ -109,7 +109,7 @@ private fun AdminChannelsHeader(onRefresh: () -> Unit) {
 }
 
 @Composable
-private fun AdminChannelRow(channel: Channel, manual: String, onSave: (String) -> Unit) {
+internal fun AdminChannelRow(channel: Channel, manual: String, onSave: (String) -> Unit) {
     // Both editing and draft are keyed on the channel id and its saved manual URL. After a save
     // changes the URL, the row leaves edit mode and the draft takes the new saved value.
     var editing by remember(channel.id, manual) { mutableStateOf(false) }
@@ -167,7 +167,7 @@ private fun AdminProvidersCard(templates: Map<String, String>, onSave: (String, 
 }
 
 @Composable
-private fun AdminUsersCard(loading: Boolean, user: AdminUser?, onSearch: (String) -> Unit, onGrant: (String, Int) -> Unit, onPro: (String) -> Unit) {
+private fun AdminUsersCard(loading: Boolean, user: AdminUser?, onSearch: (String) -> Unit, onGrant: (String, Int) -> Unit, onPro: (String) -> Unit, onRemovePro: (String) -> Unit) {
     var query by remember { mutableStateOf("") }
     var coins by remember { mutableStateOf("30") }
     Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFF141720))) {
@@ -192,6 +192,7 @@ private fun AdminUsersCard(loading: Boolean, user: AdminUser?, onSearch: (String
                     Button(onClick = { onGrant(u.uid, coins.toIntOrNull() ?: 30) }, modifier = Modifier.weight(1f)) { Text("Dar moedas") }
                     OutlinedButton(onClick = { onPro(u.uid) }, modifier = Modifier.weight(1f)) { Text("Dar Pro") }
                 }
+                if (u.premium) OutlinedButton(onClick = { onRemovePro(u.uid) }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAdminUiKt.lambdaRemoverProButtonText)
             }
         }
     }

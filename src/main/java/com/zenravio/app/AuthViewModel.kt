@@ -36,19 +36,19 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
         profileListener?.remove()
         unlockListener?.remove()
         val uid = firebase.currentUser ?: run {
-            _state.value = AuthState(initializing = false)
+            _state.value = AuthState(checking = false)
             _unlocks.value = emptySet()
             return@AuthStateListener
         }
         val ref = db.collection("users").document(uid.uid)
         profileListener = ref.addSnapshotListener { snapshot, error ->
             if (error != null) {
-                _state.value = AuthState(initializing = false, error = "Nao foi possivel carregar seu perfil")
+                _state.value = AuthState(checking = false, error = "Nao foi possivel carregar seu perfil")
                 return@addSnapshotListener
             }
             if (snapshot != null && snapshot.exists()) {
                 _state.value = AuthState(
-                    initializing = false,
+                    checking = false,
                     user = AppUser(
                         id = uid.uid,
                         name = snapshot.getString("name") ?: uid.displayName.orEmpty(),
@@ -62,7 +62,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                     dailyAvailable = Timestamp.now().seconds - last.seconds >= 86_400
                 )
             } else if (snapshot != null) {
-                _state.value = _state.value.copy(initializing = true, error = null)
+                _state.value = _state.value.copy(checking = true, error = null)
                 val name = uid.displayName ?: uid.email?.substringBefore('@').orEmpty()
                 val email = uid.email.orEmpty()
                 ref.set(
@@ -79,7 +79,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                     )
                 ).addOnFailureListener {
                     _state.value = AuthState(
-                        initializing = false,
+                        checking = false,
                         error = "Nao foi possivel criar seu perfil. Verifique as regras do Firestore."
                     )
                 }
@@ -100,31 +100,31 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         auth.addAuthStateListener(authListener)
-        if (auth.currentUser == null) _state.value = AuthState(initializing = false)
+        if (auth.currentUser == null) _state.value = AuthState(checking = false)
     }
 
     fun login(email: String, password: String) = viewModelScope.launch {
-        _state.value = _state.value.copy(isAuthenticating = true, error = null)
+        _state.value = _state.value.copy(loading = true, error = null)
         runCatching { auth.signInWithEmailAndPassword(email.trim(), password).await() }
-            .onFailure { _state.value = AuthState(initializing = false, error = message(it)) }
+            .onFailure { _state.value = AuthState(checking = false, error = message(it)) }
     }
 
     fun googleLogin(idToken: String) = viewModelScope.launch {
-        _state.value = _state.value.copy(isAuthenticating = true, error = null)
+        _state.value = _state.value.copy(loading = true, error = null)
         runCatching {
             val credential = GoogleAuthProvider.getCredential(idToken, null)
             auth.signInWithCredential(credential).await()
         }.onFailure {
-            _state.value = AuthState(initializing = false, error = message(it))
+            _state.value = AuthState(checking = false, error = message(it))
         }
     }
 
     fun register(name: String, email: String, password: String) = viewModelScope.launch {
         if (name.trim().length < 2 || password.length < 8) {
-            _state.value = AuthState(initializing = false, error = "Use um nome valido e senha com 8 caracteres")
+            _state.value = AuthState(checking = false, error = "Use um nome valido e senha com 8 caracteres")
             return@launch
         }
-        _state.value = _state.value.copy(isAuthenticating = true, error = null)
+        _state.value = _state.value.copy(loading = true, error = null)
         runCatching {
             val result = auth.createUserWithEmailAndPassword(email.trim(), password).await()
             db.runTransaction { transaction ->
@@ -145,7 +145,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                 )
             }.await()
         }.onFailure {
-            _state.value = AuthState(initializing = false, error = message(it))
+            _state.value = AuthState(checking = false, error = message(it))
         }
     }
 

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.zenravio.app.data.CatalogItem
 
-private class CatalogItemContent(
+internal class CatalogItemContent(
     private val items: List<CatalogItem>,
     private val type: String,
     private val selected: MutableState<Pair<CatalogItem, String>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val i = items[index]

@@ -1,7 +1,7 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-private object CatalogItemDefaultKey : (Any?) -> Nothing? {
+internal object CatalogItemDefaultKey : (Any?) -> Nothing? {
     /**
      * Always yields null, no matter which item it receives.
      */

@@ -2,12 +2,12 @@ package com.zenravio.app
 
 import com.zenravio.app.data.CatalogItem
 
-private class CatalogItemKeyAt(
-    private val key: (CatalogItem) -> Any?,
+internal class CatalogItemKeyAt(
+    private val key: (CatalogItem) -> Any,
     private val items: List<CatalogItem>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Turns an index into that catalog item's key; out-of-range indexes throw.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

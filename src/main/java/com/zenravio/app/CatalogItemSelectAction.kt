@@ -3,7 +3,7 @@ package com.zenravio.app
 import androidx.compose.runtime.MutableState
 import com.zenravio.app.data.CatalogItem
 
-private class CatalogItemSelectAction(
+internal class CatalogItemSelectAction(
     private val item: CatalogItem,
     private val type: String,
     private val selected: MutableState<Pair<CatalogItem, String>?>,

@@ -2,7 +2,7 @@ package com.zenravio.app
 
 import com.zenravio.app.data.CatalogItem
 
-private class CatalogItemTypeAt(
+internal class CatalogItemTypeAt(
     private val contentType: (CatalogItem) -> Any?,
     private val items: List<CatalogItem>,
 ) : (Int) -> Any? {

@@ -22,7 +22,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class CatalogViewModel(app: Application) : AndroidViewModel(app) {
-    private val tmdb: TmdbApi = Retrofit.Builder().baseUrl("https://api.themoviedb.org/3/").addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
+    private val tmdb: TmdbApi = Retrofit.Builder().baseUrl(System.getProperty("tmdb.baseUrl", "https://api.themoviedb.org/3/")).addConverterFactory(GsonConverterFactory.create()).build().create(TmdbApi::class.java)
     private val gson = Gson()
     private val memory = mutableMapOf<String, List<CatalogItem>>()
     private val idMemory = mutableMapOf<String, Set<Int>>()
@@ -41,7 +41,7 @@ class CatalogViewModel(app: Application) : AndroidViewModel(app) {
     fun loadHome() = listOf("filme", "serie", "dorama", "anime").forEach { load(it) }
 
     fun select(type: String) {
-        _state.value = _state.value.copy(selected = type)
+        _state.value = _state.value.copy(selectedType = type)
         load(type)
         loadGenres(type)
     }
@@ -139,18 +139,18 @@ class CatalogViewModel(app: Application) : AndroidViewModel(app) {
         val query = rawQuery.trim()
         // A blank query stops loading and clears the error but keeps earlier search results.
         if (query.isBlank()) {
-            _state.value = _state.value.copy(loading = false, error = null)
+            _state.value = _state.value.copy(searchLoading = false, searchError = null)
             return
         }
         
         searchJobs[type] = viewModelScope.launch {
             // The loading and error flags are shared by all types.
-            _state.value = _state.value.copy(loading = true, error = null)
+            _state.value = _state.value.copy(searchLoading = true, searchError = null)
             
             val cached = readSearchCache(type, query)
             if (cached != null) {
                 _state.value = _state.value.copy(
-                    loading = false,
+                    searchLoading = false,
                     searchResults = _state.value.searchResults + (type to cached.items)
                 )
                 return@launch
@@ -174,11 +174,11 @@ class CatalogViewModel(app: Application) : AndroidViewModel(app) {
                 update(type, CatalogShelfState(false, merged))
                 
                 _state.value = _state.value.copy(
-                    loading = false,
+                    searchLoading = false,
                     searchResults = _state.value.searchResults + (type to cache.items)
                 )
             }.onFailure {
-                _state.value = _state.value.copy(loading = false, error = it.localizedMessage ?: "Falha na busca")
+                _state.value = _state.value.copy(searchLoading = false, searchError = it.localizedMessage ?: "Falha na busca")
             }
         }
     }

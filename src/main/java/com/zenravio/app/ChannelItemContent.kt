@@ -13,10 +13,10 @@ import com.zenravio.app.data.Channel
 /**
  * Draws the channel at the given index as a clickable card, 180dp wide.
  */
-private class ChannelItemContent(
+internal class ChannelItemContent(
     private val items: List<Channel>,
     private val onPlay: (com.zenravio.app.data.Channel, String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]

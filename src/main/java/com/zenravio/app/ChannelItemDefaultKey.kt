@@ -1,7 +1,7 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-private object ChannelItemDefaultKey : (Any?) -> Nothing? {
+internal object ChannelItemDefaultKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and returns null for every item.
      */

@@ -2,7 +2,7 @@ package com.zenravio.app
 
 import com.zenravio.app.data.Channel
 
-private class ChannelItemTypeAt(
+internal class ChannelItemTypeAt(
     private val contentType: (Channel) -> Any?,
     private val items: List<Channel>,
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ package com.zenravio.app
  * Turns an item-based content-type function into an index-based one; index must be valid for
  * items.
  */
-private class ContinueWatchingContentTypeLambda(
+internal class ContinueWatchingContentTypeLambda(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

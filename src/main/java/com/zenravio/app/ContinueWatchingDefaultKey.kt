@@ -3,6 +3,6 @@ package com.zenravio.app
 /**
  * Returns null for every item, so no item is given an explicit key.
  */
-private object ContinueWatchingDefaultKey : (Any?) -> Nothing? {
+internal object ContinueWatchingDefaultKey : (Any?) -> Nothing? {
     override operator fun invoke(item: Any?): Nothing? = null
 }

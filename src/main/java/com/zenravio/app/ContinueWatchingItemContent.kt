@@ -35,7 +35,7 @@ import coil3.compose.AsyncImage
  * Draws one continue-watching card for items[index]; index must be within items or the lookup
  * throws.
  */
-private class ContinueWatchingItemContent(
+internal class ContinueWatchingItemContent(
     private val items: List<WatchProgress>,
     private val selected: MutableState<WatchProgress?>,
     private val progressVm: WatchProgressViewModel

@@ -3,7 +3,7 @@ package com.zenravio.app
 /**
  * Turns an item-based key function into an index-based one; index must be valid for items.
  */
-private class ContinueWatchingKeyLambda(
+internal class ContinueWatchingKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

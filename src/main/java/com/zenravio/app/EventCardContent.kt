@@ -17,7 +17,7 @@ import com.zenravio.app.data.Event
  * Card body for one event: the poster fills the width at 105dp high, cropped to fit, with the bold
  * title below it, at most two lines.
  */
-private class EventCardContent(private val e: Event) : @Composable ColumnScope.() -> Unit {
+internal class EventCardContent(private val e: Event) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         AsyncImage(

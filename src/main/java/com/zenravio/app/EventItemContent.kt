@@ -13,10 +13,10 @@ import com.zenravio.app.data.Event
 /**
  * Draws the event at the given index as a clickable card, 210dp wide.
  */
-private class EventItemContent(
+internal class EventItemContent(
     private val items: List<Event>,
     private val onEvent: (Event) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val e = items[index]

@@ -1,7 +1,7 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-private object EventItemDefaultKey : (Any?) -> Nothing? {
+internal object EventItemDefaultKey : (Any?) -> Nothing? {
     /**
      * Returns null for every item, whatever is passed in.
      */

@@ -2,12 +2,12 @@ package com.zenravio.app
 
 import com.zenravio.app.data.Event
 
-private class EventItemKeyAt(
-    private val key: (Event) -> Any?,
+internal class EventItemKeyAt(
+    private val key: (Event) -> Any,
     private val items: List<Event>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Looks up the event's key by list index; an invalid index throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -2,7 +2,7 @@ package com.zenravio.app
 
 import com.zenravio.app.data.Event
 
-private class EventItemTypeAt(
+internal class EventItemTypeAt(
     private val contentType: (Event) -> Any?,
     private val items: List<Event>,
 ) : (Int) -> Any? {

@@ -24,8 +24,8 @@ class MainViewModel : ViewModel() {
         // On failure a fresh HomeState is built, so earlier lists revert to HomeState defaults
         // instead of being kept.
         runCatching { repository.home() }
-            .onSuccess { (movies, series, animes) ->
-                _state.value = HomeState(loading = false, movies = movies, series = series, animes = animes)
+            .onSuccess { (channels, categories, events) ->
+                _state.value = HomeState(loading = false, channels = channels, categories = categories, events = events)
             }
             .onFailure { error ->
                 _state.value = HomeState(loading = false, error = error.message ?: "Nao foi possivel carregar o conteudo")

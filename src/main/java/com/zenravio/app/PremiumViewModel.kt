@@ -52,7 +52,7 @@ class PremiumViewModel(app: Application) : AndroidViewModel(app) {
             // Forcing a refresh keeps the server from getting an expired token.
             val token = user.getIdToken(true).await()?.token ?: error("Faca login novamente")
             val url = withContext(Dispatchers.IO) {
-                val conn = (URL("https://subscriptions-api.example/subscriptions/create").openConnection() as HttpURLConnection)
+                val conn = (URL(System.getProperty("subscriptions.baseUrl", "https://subscriptions-api.example/") + "subscriptions/create").openConnection() as HttpURLConnection)
                 conn.requestMethod = "POST"
                 conn.setRequestProperty("Authorization", "Bearer $token")
                 conn.setRequestProperty("Content-Type", "application/json")

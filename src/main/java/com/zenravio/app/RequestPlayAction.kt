@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /**
  * Keeps State holders rather than values, so requestPlay sees current premium and unlocks.
  */
-private class RequestPlayAction(
+internal class RequestPlayAction(
   private val premium: State<PremiumState>,
   private val unlocks: State<Set<String>>,
   private val player: MutableState<Pair<String, String>?>,

@@ -3,7 +3,7 @@ package com.zenravio.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class RequestPlayChannelAction(
+internal class RequestPlayChannelAction(
   private val premium: State<PremiumState>,
   private val unlocks: State<Set<String>>,
   private val player: MutableState<Pair<String, String>?>,

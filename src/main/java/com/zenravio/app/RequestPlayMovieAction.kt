@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /**
  * State holders are read through requestPlay, so changes after construction still apply here.
  */
-private class RequestPlayMovieAction(
+internal class RequestPlayMovieAction(
   private val premium: State<PremiumState>,
   private val unlocks: State<Set<String>>,
   private val player: MutableState<Pair<String, String>?>,

@@ -2,7 +2,7 @@ package com.zenravio.app
 
 import com.zenravio.app.data.Channel
 
-private class UnifiedSearchPlayAction(
+internal class UnifiedSearchPlayAction(
     private val onPlay: (String, String) -> Unit,
     private val c: Channel
 ) : () -> Unit {

@@ -73,6 +73,7 @@ fun WelcomeAuthFlow(
     login: (String, String) -> Unit,
     register: (String, String, String) -> Unit,
     googleLogin: (String) -> Unit,
+    resetPassword: (String) -> Unit,
     model: WelcomeViewModel = viewModel(),
 ) {
     // Holds "welcome", "login" or "register". Any other value falls through to the welcome screen.
@@ -154,6 +155,7 @@ fun WelcomeAuthFlow(
             onLogin = login,
             onRegister = register,
             onGoogle = ::startGoogle,
+            onReset = resetPassword,
             onToggle = { step.value = "register" },
         )
         "register" -> AuthPanel(
@@ -163,6 +165,7 @@ fun WelcomeAuthFlow(
             onLogin = login,
             onRegister = register,
             onGoogle = ::startGoogle,
+            onReset = resetPassword,
             onToggle = { step.value = "login" },
         )
         else -> WelcomeScreen(
@@ -268,6 +271,7 @@ private fun WelcomeScreen(
                     shape = RoundedCornerShape(99.dp),
                     color = Color.White.copy(alpha = 0.10f),
                 ) {
+                    ComposableSingletonsWelcomeAuthUi.lambda_882732062()
                 }
                 Text(
                     "Tudo que voce quer assistir em um so lugar.",
@@ -385,7 +389,7 @@ private fun FeaturePill(text: String) {
 }
 
 @Composable
-private fun WelcomePoster(item: CatalogItem, selected: Boolean) {
+internal fun WelcomePoster(item: CatalogItem, selected: Boolean) {
     // The highlighted poster grows from 72x104 dp to 86x126 dp, so the row shows which item the
     // backdrop belongs to.
     Column(
@@ -420,6 +424,7 @@ private fun AuthPanel(
     onLogin: (String, String) -> Unit,
     onRegister: (String, String, String) -> Unit,
     onGoogle: () -> Unit,
+    onReset: (String) -> Unit,
     onToggle: () -> Unit,
 ) {
     // These live only as long as this panel instance, and nothing here saves them.
@@ -549,6 +554,7 @@ private fun AuthPanel(
                 ) {
                     Text("Continuar com Google")
                 }
+                if (!isRegister) TextButton(onClick = { onReset(email.value) }) { Text("Esqueci minha senha") }
                 TextButton(onClick = onToggle) {
                     Text(if (isRegister) "Ja tenho uma conta" else "Criar uma conta gratis")
                 }

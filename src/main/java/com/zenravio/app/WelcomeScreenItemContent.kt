@@ -9,5 +9,5 @@ import com.zenravio.app.data.CatalogItem
  */
 private fun welcomeScreenItemContent(items: List<CatalogItem>, current: CatalogItem): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val it = items[index]
-    WelcomePoster(item = it, focused = it == current)
+    WelcomePoster(item = it, selected = it == current)
 }

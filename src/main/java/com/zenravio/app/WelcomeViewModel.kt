@@ -17,7 +17,7 @@ class WelcomeViewModel(app: Application) : AndroidViewModel(app) {
      * it.
      */
     private val tmdb: TmdbApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/")
+        .baseUrl(System.getProperty("tmdb.baseUrl", "https://api.themoviedb.org/3/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(TmdbApi::class.java)
 

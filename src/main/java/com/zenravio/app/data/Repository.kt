@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class Repository {
     private val api: SuperflixApi = Retrofit.Builder()
-        .baseUrl("https://reidosembeds.com/api/")
+        .baseUrl(System.getProperty("channels.baseUrl", "https://reidosembeds.com/api/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(SuperflixApi::class.java)
@@ -23,9 +23,9 @@ class Repository {
         val categoriesRequest = async { safeApi("categorias") { api.channelCategories().data } }
         val eventsRequest = async { safeApi("eventos") { api.events().data } }
         val overrides = overridesRequest.await()
-        // Every channel's primaryUrl is replaced, so a channel with no Firestore entry, or any
+        // Every channel's primaryEmbedUrl is replaced, so a channel with no Firestore entry, or any
         // channel when Firestore fails, ends up with an empty URL.
-        val channelItems = channelsRequest.await().map { channel -> channel.copy(primaryUrl = overrides[channel.id].orEmpty()) }
+        val channelItems = channelsRequest.await().map { channel -> channel.copy(primaryEmbedUrl = overrides[channel.id].orEmpty()) }
         Triple(
             channelItems,
             categoriesRequest.await(),

@@ -5,7 +5,7 @@ import com.zenravio.app.data.Event
 /**
  * Binds the callback to its argument so it fits where a no-argument action is expected.
  */
-private class UnifiedSearchEventAction(
+internal class EventClickAction(
     private val onEvent: (Event) -> Unit,
     private val e: Event
 ) : () -> Unit {

@@ -15,15 +15,15 @@ import coil3.compose.AsyncImage
 
 import com.zenravio.app.data.Channel
 
-private class UnifiedSearchChannelContent(
+internal class ChannelCardContent(
     private val channel: Channel
-) {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Emits into the caller's Column, so the image and name stack vertically.
      */
     @Composable
-    operator fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         // Prefers previewUrl and falls back to logoUrl when it is blank; Fit keeps the whole image
         // visible in the 100dp band instead of cropping it.
         AsyncImage(

@@ -1,0 +1,31 @@
+package com.zenravio.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J1: the start shows the welcome screen to a visitor and the main screens to a signed-in user. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun setUp() = TestSupport.setUp()
+
+    @Test fun signedOutSeesWelcome() {
+        TestSupport.launch()
+        rule.onNodeWithText("Tudo que voce quer assistir em um so lugar.").assertExists()
+        rule.onNodeWithText("Continuar com Google").assertExists()
+    }
+
+    @Test fun signedInSeesMainScreens() {
+        TestSupport.signUp(name = "Bruno")
+        TestSupport.launch()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Ola, Bruno").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("10 moedas").assertExists()
+    }
+}
