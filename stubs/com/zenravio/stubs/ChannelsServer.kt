@@ -7,9 +7,8 @@ import com.sun.net.httpserver.HttpExchange
 import java.io.File
 
 /**
- * GET channels, channels/categories, events → {"data":[...]}. Optional filters: `category` (channels,
- * events; matches the category id or name) and `active=true|false` (channels). Inactive channels are
- * served like the real API does; the app filters them out itself.
+ * GET channels, channels/categories, events → {"data":[...]}. Inactive channels are served like the
+ * real API does; the app filters them out itself.
  */
 class ChannelsServer(private val dataFile: File = File("stubs/data/channels.json")) {
     private val server = LoopbackServer("channels", ::handle)
@@ -30,24 +29,13 @@ class ChannelsServer(private val dataFile: File = File("stubs/data/channels.json
     private fun handle(ex: HttpExchange) {
         val seg = ex.segments("/api/") ?: return notFound(ex)
         if (!ex.isRead()) return ex.json(405, obj("error" to "Method not allowed"))
-        val q = ex.query()
-        val category = q["category"]?.trim().orEmpty()
         val list = when (seg) {
-            listOf("channels") -> channels.filter { c ->
-                inCategory(c, category) && (q["active"]?.toBooleanStrictOrNull()?.let { it == c.get("is_active")?.asBoolean } ?: true)
-            }
+            listOf("channels") -> channels
             listOf("channels", "categories") -> categories
-            listOf("events") -> events.filter { inCategory(it, category) }
+            listOf("events") -> events
             else -> return notFound(ex)
         }
         ex.json(200, obj("data" to JsonArray().apply { list.forEach { add(it.deepCopy()) } }))
-    }
-
-    private fun inCategory(item: JsonObject, category: String): Boolean {
-        if (category.isEmpty()) return true
-        val value = item.get("category")?.takeIf { it.isJsonPrimitive }?.asString ?: return false
-        val names = categories.filter { it.get("id").asString == value }.map { it.get("name").asString }
-        return value.equals(category, true) || names.any { it.equals(category, true) }
     }
 
     private fun notFound(ex: HttpExchange) = ex.json(404, obj("error" to "Not found"))

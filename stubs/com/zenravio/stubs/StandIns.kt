@@ -29,8 +29,8 @@ object StandIns {
         stopAll()
         val tmdb = TmdbServer(File(dataDir, "tmdb.json"))
         val channels = ChannelsServer(File(dataDir, "channels.json"))
-        val billing = BillingServer(File(dataDir, "billing.json"))
-        val ads = AdServer(File(dataDir, "ads.json"))
+        val billing = BillingServer()
+        val ads = AdServer()
         try {
             val urls = linkedMapOf(
                 TMDB to "http://127.0.0.1:${tmdb.start().also { stops += tmdb::stop }}/3/",
@@ -53,13 +53,6 @@ object StandIns {
         stops.clear()
         listOf(TMDB, CHANNELS, SUBSCRIPTIONS, ADS).forEach { System.clearProperty(it) }
     }
-}
-
-/** Runs the stand-ins until the process is killed: `StandInsKt [dataDir]`. */
-fun main(args: Array<String>) {
-    val urls = StandIns.startAll(File(args.firstOrNull() ?: "stubs/data"))
-    urls.forEach { (k, v) -> println("$k=$v") }
-    Thread.currentThread().join()
 }
 
 // ── shared helpers for the stand-ins ──
