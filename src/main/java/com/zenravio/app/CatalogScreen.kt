@@ -1,5 +1,6 @@
 package com.zenravio.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -153,9 +154,14 @@ fun ContinueWatchingSection(progressVm: WatchProgressViewModel, catalogVm: Catal
 }
 
 @Composable
-fun CatalogScreen(vm: CatalogViewModel, library: LibraryViewModel, progressVm: WatchProgressViewModel, onPlay: (String, String) -> Unit) {
+fun CatalogScreen(
+    vm: CatalogViewModel,
+    library: LibraryViewModel,
+    progressVm: WatchProgressViewModel,
+    onPlay: (String, String) -> Unit,
+    selected: MutableState<Pair<CatalogItem, String>?> = remember { mutableStateOf(null) }
+) {
     val state by vm.state.collectAsStateWithLifecycle()
-    val selected = remember { mutableStateOf<Pair<CatalogItem, String>?>(null) }
     val listState = rememberLazyListState()
     val type = state.selectedType
     var query by remember { mutableStateOf("") }
@@ -262,8 +268,9 @@ fun CatalogScreen(vm: CatalogViewModel, library: LibraryViewModel, progressVm: W
 @Composable
 private fun CatalogRow(list: List<CatalogItem>, type: String, selected: MutableState<Pair<CatalogItem, String>?>) {
     val key = CatalogItemKeyAt({ it.id }, list)
+    val cell = CatalogItemContent(list, type, selected)
     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(list.size, { key(it)!! }, CatalogItemTypeAt(CatalogItemDefaultKey, list), CatalogItemContent(list, type, selected))
+        items(list.size, { key(it)!! }, CatalogItemTypeAt(CatalogItemDefaultKey, list)) { cell(this, it) }
     }
 }
 
@@ -277,6 +284,7 @@ private fun CatalogDetail(
     onPlay: (String, String) -> Unit,
     onBack: () -> Unit,
 ) {
+    BackHandler(onBack = onBack)
     var detail by remember(base.id, type) { mutableStateOf(base) }
     LaunchedEffect(base.id, type) { runCatching { vm.details(base.id, type) }.onSuccess { detail = it } }
     val favorites by library.favorites.collectAsStateWithLifecycle()

@@ -26,7 +26,7 @@ internal class ChannelItemContent(
         }
         Card(
             modifier = Modifier.width(180.dp).clickable(onClick = onClick),
-            content = ChannelCardContent(c)
+            content = { ChannelCardContent(c)(this) }
         )
     }
 }

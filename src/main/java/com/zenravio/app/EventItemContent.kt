@@ -26,7 +26,7 @@ internal class EventItemContent(
         }
         Card(
             modifier = Modifier.width(210.dp).clickable(onClick = onClick),
-            content = EventCardContent(e)
+            content = { EventCardContent(e)(this) }
         )
     }
 }
