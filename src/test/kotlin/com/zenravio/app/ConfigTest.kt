@@ -61,13 +61,13 @@ class ConfigTest {
     }
 
     @Test fun globalMessageClosesAndBannerOff() {
-        remote.setRemoteValues(mapOf("global_message" to "Manutencao hoje", "banner_enabled" to false))
+        remote.setRemoteValues(mapOf("global_message" to "Aviso geral", "banner_enabled" to false))
         TestSupport.signUp()
         val s = TestSupport.launch()
         seen("Ola, Ana")
-        rule.onNodeWithText("Manutencao hoje").assertExists()
+        rule.onNodeWithText("Aviso geral").assertExists()
         rule.onNodeWithText("Fechar").performClick()
-        rule.onNodeWithText("Manutencao hoje").assertDoesNotExist()
+        rule.onNodeWithText("Aviso geral").assertDoesNotExist()
         assertEquals(0, activityWebViews(s).size)
     }
 
