@@ -3,6 +3,8 @@ package com.zenravio.app
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -14,17 +16,21 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     @Before fun setUp() = TestSupport.setUp()
 
+    @After fun tearDown() { scenario?.close() }
+
     @Test fun signedOutSeesWelcome() {
-        TestSupport.launch()
+        scenario = TestSupport.launch()
         rule.onNodeWithText("Tudo que voce quer assistir em um so lugar.").assertExists()
         rule.onNodeWithText("Continuar com Google").assertExists()
     }
 
     @Test fun signedInSeesMainScreens() {
         TestSupport.signUp(name = "Bruno")
-        TestSupport.launch()
+        scenario = TestSupport.launch()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Ola, Bruno").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("10 moedas").assertExists()
     }
