@@ -24,6 +24,7 @@ class CatalogTest {
     private val dir get() = File(app.filesDir, "catalog_cache_v2")
 
     @Before fun setUp() = TestSupport.setUp()
+    @After fun tearDown() = TestSupport.tearDown()
     @Before @After fun clean() { dir.deleteRecursively() }
 
     private fun n(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().size

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider.getApplicationContext
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +22,7 @@ class CoinsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Before fun setUp() = TestSupport.setUp()
+    @After fun tearDown() = TestSupport.tearDown()
 
     private fun seen(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

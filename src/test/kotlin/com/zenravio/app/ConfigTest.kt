@@ -42,7 +42,7 @@ class ConfigTest {
 
     @Before fun setUp() = TestSupport.setUp()
 
-    @After fun tearDown() = remote.setRemoteValues(emptyMap())
+    @After fun tearDown() { remote.setRemoteValues(emptyMap()); TestSupport.tearDown() }
 
     private fun seen(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

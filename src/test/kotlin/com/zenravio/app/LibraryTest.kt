@@ -21,6 +21,7 @@ class LibraryTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Before fun setUp() = TestSupport.setUp()
+    @After fun tearDown() = TestSupport.tearDown()
 
     private fun n(t: String) = rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().size
     private fun seen(t: String) = rule.waitUntil(10_000) { n(t) > 0 }

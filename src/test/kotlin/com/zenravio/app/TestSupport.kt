@@ -1,6 +1,7 @@
 package com.zenravio.app
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -15,10 +16,14 @@ import java.util.UUID
 /** Shared steps of the tests: the stand-in servers, the main looper, and signed-in users. */
 object TestSupport {
     private val started by lazy { StandIns.startAll() }
+    private var last: ActivityScenario<MainActivity>? = null
 
     /** Starts the stand-in servers once and signs out whoever a previous test left signed in. */
     fun setUp() {
         started
+        // Lifecycle keeps the first Application in a static factory, and each Robolectric test has
+        // its own: without this, ViewModels would use an earlier test's files.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         FirebaseAuth.getInstance().signOut()
         idle()
     }
@@ -48,5 +53,12 @@ object TestSupport {
         uid
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    /** Closes the activity the test launched last, so nothing of it runs into the next test. */
+    fun tearDown() {
+        last?.close()
+        idle()
+        last = null
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { last = it }
 }
