@@ -1,10 +1,14 @@
 package com.zenravio.app
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -33,5 +37,9 @@ class StartTest {
         scenario = TestSupport.launch()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Ola, Bruno").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("10 moedas").assertExists()
+        // A text that sets no colour of its own inherits the root's light content colour.
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("Bonus diario").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertEquals(Color.White, layouts.single().layoutInput.style.color)
     }
 }
