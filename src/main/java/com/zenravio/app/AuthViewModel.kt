@@ -142,7 +142,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                         "lastRewardAt" to Timestamp(0, 0),
                         "createdAt" to FieldValue.serverTimestamp()
                     )
-                )
+                ) else transaction.update(userRef, "name", name.trim())
             }.await()
         }.onFailure {
             _state.value = AuthState(checking = false, error = message(it))

@@ -13,6 +13,7 @@ import com.zenravio.app.data.TmdbApi
 
 import java.io.File
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -178,6 +179,7 @@ class CatalogViewModel(app: Application) : AndroidViewModel(app) {
                     searchResults = _state.value.searchResults + (type to cache.items)
                 )
             }.onFailure {
+                if (it is CancellationException) throw it
                 _state.value = _state.value.copy(searchLoading = false, searchError = it.localizedMessage ?: "Falha na busca")
             }
         }

@@ -58,7 +58,7 @@ class PremiumViewModel(app: Application) : AndroidViewModel(app) {
                 conn.setRequestProperty("Content-Type", "application/json")
                 conn.doOutput = true
                 conn.outputStream.use { it.write("{}".toByteArray()) }
-                val text = (if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream).bufferedReader().readText()
+                val text = (if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream).bufferedReader().use { it.readText() }
                 // A non-JSON error body throws while parsing, and that exception's message reaches
                 // onFailure instead.
                 if (conn.responseCode !in 200..299) error(JSONObject(text).optString("error", "Falha ao criar assinatura"))
