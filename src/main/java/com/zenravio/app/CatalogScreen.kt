@@ -147,7 +147,7 @@ fun ContinueWatchingSection(progressVm: WatchProgressViewModel, catalogVm: Catal
             items(
                 progressItems.size,
                 ContinueWatchingKeyLambda({ (it as WatchProgress).let { p -> "${p.type}_${p.tmdbId}" } }, progressItems),
-                ContinueWatchingContentTypeLambda(ContinueWatchingDefaultKey, progressItems),
+                ContinueWatchingContentTypeLambda(ContinueWatchingDefaultContentType, progressItems),
             ) { i -> with(cell) { invoke(i) } }
         }
     }
@@ -217,13 +217,13 @@ fun CatalogScreen(
             val cell = CatalogGenreChipItem(genres, genre)
             LazyRow(chipRow, contentPadding = rowPadding, horizontalArrangement = chipSpacing) {
                 item { FilterChip(selected = genre.value == null, onClick = { genre.value = null }, label = CatalogUiKt.allGenresText) }
-                items(genres.size, CatalogGenreKey({ (it as GenreInfo).id }, genres), CatalogGenreContentType(CatalogGenreNoKey, genres)) { cell(this, it) }
+                items(genres.size, CatalogGenreKey({ (it as GenreInfo).id }, genres), CatalogGenreContentType(CatalogGenreNoContentType, genres)) { cell(this, it) }
             }
         }
         if (years.isNotEmpty()) item {
             val cell = CatalogYearChipItem(years, year)
             LazyRow(chipRow, contentPadding = rowPadding, horizontalArrangement = chipSpacing) {
-                items(years.size, CatalogYearKey({ it!! }, years), CatalogYearContentType(CatalogYearNoKey, years)) { cell(this, it) }
+                items(years.size, CatalogYearKey({ it!! }, years), CatalogYearContentType(CatalogYearNoContentType, years)) { cell(this, it) }
             }
         }
         if (countries.isNotEmpty()) item {
@@ -257,7 +257,7 @@ fun CatalogScreen(
                 Column {
                     Text(label, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 10.dp))
                     LazyRow(contentPadding = rowPadding, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        items(shelfItems.size, CatalogShelfKey({ (it as CatalogItem).id }, shelfItems), CatalogShelfContentType(CatalogShelfNoKey, shelfItems)) { cell(this, it) }
+                        items(shelfItems.size, CatalogShelfKey({ (it as CatalogItem).id }, shelfItems), CatalogShelfContentType(CatalogShelfNoContentType, shelfItems)) { cell(this, it) }
                     }
                 }
             }
@@ -270,7 +270,7 @@ private fun CatalogRow(list: List<CatalogItem>, type: String, selected: MutableS
     val key = CatalogItemKeyAt({ it.id }, list)
     val cell = CatalogItemContent(list, type, selected)
     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(list.size, { key(it)!! }, CatalogItemTypeAt(CatalogItemDefaultKey, list)) { cell(this, it) }
+        items(list.size, { key(it)!! }, CatalogItemTypeAt(CatalogItemDefaultContentType, list)) { cell(this, it) }
     }
 }
 

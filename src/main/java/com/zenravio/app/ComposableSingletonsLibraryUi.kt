@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsLibraryUi {
     @JvmField
-    val lambda579276418: @Composable () -> Unit = {
+    val removeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.DeleteOutline, 
             contentDescription = "Remover", 

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsUnlockUi {
     @JvmField
-    val lambda1860984505: @Composable RowScope.() -> Unit = {
+    val notNowButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Agora nao")
     }
 
@@ -22,7 +22,7 @@ internal object ComposableSingletonsUnlockUi {
      * A null description makes accessibility services skip this icon.
      */
     @JvmField
-    val lambda822540213: @Composable () -> Unit = {
+    val unlockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.LockOpen, 
             contentDescription = null
@@ -30,7 +30,7 @@ internal object ComposableSingletonsUnlockUi {
     }
 
     @JvmField
-    val lambda_1119638252: @Composable () -> Unit = {
+    val unlockTitle: @Composable () -> Unit = {
         Text(text = "Liberar reproducao")
     }
 
@@ -39,7 +39,7 @@ internal object ComposableSingletonsUnlockUi {
      * text touch it.
      */
     @JvmField
-    val lambda_1366454389: @Composable RowScope.() -> Unit = {
+    val watchAdButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayCircle, 
             contentDescription = null
@@ -48,7 +48,7 @@ internal object ComposableSingletonsUnlockUi {
     }
 
     @JvmField
-    val lambda_180627040: @Composable RowScope.() -> Unit = {
+    val goProButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.WorkspacePremium, 
             contentDescription = null
@@ -57,6 +57,6 @@ internal object ComposableSingletonsUnlockUi {
     }
 
     @JvmField
-    val lambda_1940858984: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 }

@@ -19,7 +19,7 @@ internal object ComposableSingletonsWelcomeAuthUi {
      * stay dark enough to read it.
      */
     @JvmField
-    val lambda_882732062: @Composable () -> Unit = {
+    val freeBadgeText: @Composable () -> Unit = {
         Text(
             text = "GRATIS PARA ANDROID", 
             modifier = Modifier.padding(horizontal = 13.dp, vertical = 7.dp), 
@@ -34,7 +34,7 @@ internal object ComposableSingletonsWelcomeAuthUi {
      * leading space is the only gap after the icon.
      */
     @JvmField
-    val lambda227489179: @Composable RowScope.() -> Unit = {
+    val loginButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.LockOpen, 
             contentDescription = null
@@ -43,27 +43,27 @@ internal object ComposableSingletonsWelcomeAuthUi {
     }
 
     @JvmField
-    val lambda1345640093: @Composable RowScope.() -> Unit = {
+    val registerButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Criar conta")
     }
 
     @JvmField
-    val lambda1015221177: @Composable RowScope.() -> Unit = {
+    val welcomeGoogleButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Continuar com Google")
     }
 
     @JvmField
-    val lambda445110721: @Composable () -> Unit = {
+    val nameLabel: @Composable () -> Unit = {
         Text(text = "Nome")
     }
 
     @JvmField
-    val lambda935942012: @Composable () -> Unit = {
+    val emailLabel: @Composable () -> Unit = {
         Text(text = "E-mail")
     }
 
     @JvmField
-    val lambda_1956320667: @Composable () -> Unit = {
+    val passwordLabel: @Composable () -> Unit = {
         Text(text = "Senha")
     }
 
@@ -71,12 +71,12 @@ internal object ComposableSingletonsWelcomeAuthUi {
      * Same label as the other Google button lambda; change both together when the wording changes.
      */
     @JvmField
-    val lambda_454217948: @Composable RowScope.() -> Unit = {
+    val panelGoogleButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Continuar com Google")
     }
 
     @JvmField
-    val lambda251959842: @Composable RowScope.() -> Unit = {
+    val backButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Voltar")
     }
 }

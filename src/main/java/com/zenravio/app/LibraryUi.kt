@@ -102,7 +102,7 @@ private fun LibraryGroup(title: String, groupItems: List<LibraryItem>, icon: Ima
                     AsyncImage(model = item.imageUrl, contentDescription = item.title, modifier = Modifier.fillMaxWidth().height(115.dp), contentScale = ContentScale.Crop)
                     Row(modifier = Modifier.padding(10.dp), verticalAlignment = Alignment.Top) {
                         Text(item.title, modifier = Modifier.weight(1f), maxLines = 2, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.Bold)
-                        IconButton(onClick = { onRemove(item) }, modifier = Modifier.size(30.dp)) { ComposableSingletonsLibraryUi.lambda579276418() }
+                        IconButton(onClick = { onRemove(item) }, modifier = Modifier.size(30.dp)) { ComposableSingletonsLibraryUi.removeIcon() }
                     }
                 }
             }

@@ -271,7 +271,7 @@ private fun WelcomeScreen(
                     shape = RoundedCornerShape(99.dp),
                     color = Color.White.copy(alpha = 0.10f),
                 ) {
-                    ComposableSingletonsWelcomeAuthUi.lambda_882732062()
+                    ComposableSingletonsWelcomeAuthUi.freeBadgeText()
                 }
                 Text(
                     "Tudo que voce quer assistir em um so lugar.",

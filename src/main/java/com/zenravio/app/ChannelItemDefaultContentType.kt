@@ -1,9 +1,9 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-internal object EventItemDefaultKey : (Any?) -> Nothing? {
+internal object ChannelItemDefaultContentType : (Any?) -> Nothing? {
     /**
-     * Returns null for every item, whatever is passed in.
+     * Ignores its argument and returns null for every item.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

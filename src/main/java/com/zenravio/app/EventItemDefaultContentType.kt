@@ -1,9 +1,9 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-internal object CatalogItemDefaultKey : (Any?) -> Nothing? {
+internal object EventItemDefaultContentType : (Any?) -> Nothing? {
     /**
-     * Always yields null, no matter which item it receives.
+     * Returns null for every item, whatever is passed in.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,6 +3,6 @@ package com.zenravio.app
 /**
  * Ignores its argument and always returns null for every item.
  */
-internal object AdminScreenDefaultKey : (Any?) -> Nothing? {
+internal object AdminScreenDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -1,9 +1,9 @@
 package com.zenravio.app
 
 // Default content type for lazy items: always null.
-internal object ChannelItemDefaultKey : (Any?) -> Nothing? {
+internal object CatalogItemDefaultContentType : (Any?) -> Nothing? {
     /**
-     * Ignores its argument and returns null for every item.
+     * Always yields null, no matter which item it receives.
      */
     override fun invoke(item: Any?): Nothing? = null
 }
