@@ -10,9 +10,9 @@ internal class RequestPlayChannelAction(
   private val pendingPlay: MutableState<Pair<String, String>?>,
 ) : (String, String) -> Unit {
   /**
-   * Forwards url and title to requestPlay; this class adds no checks of its own.
+   * Forwards title and url to requestPlay; this class adds no checks of its own.
    */
-  override fun invoke(url: String, title: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

@@ -10,9 +10,9 @@ internal class RequestPlayDetailAction(
   private val pendingPlay: MutableState<Pair<String, String>?>,
 ) : (String, String) -> Unit {
   /**
-   * Hands url and title on unchanged, together with both player states for requestPlay.
+   * Hands title and url on unchanged, together with both player states for requestPlay.
    */
-  override fun invoke(url: String, title: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

@@ -10,9 +10,9 @@ internal class RequestPlayEpisodeAction(
   private val pendingPlay: MutableState<Pair<String, String>?>,
 ) : (String, String) -> Unit {
   /**
-   * Passes first and second to requestPlay in the order received, with no checks.
+   * Passes title and url to requestPlay in the order received, with no checks.
    */
-  override fun invoke(first: String, second: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, first, second)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

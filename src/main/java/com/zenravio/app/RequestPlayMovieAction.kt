@@ -12,7 +12,7 @@ internal class RequestPlayMovieAction(
   private val player: MutableState<Pair<String, String>?>,
   private val pendingPlay: MutableState<Pair<String, String>?>,
 ) : (String, String) -> Unit {
-  override fun invoke(url: String, title: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

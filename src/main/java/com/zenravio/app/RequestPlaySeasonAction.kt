@@ -12,7 +12,7 @@ internal class RequestPlaySeasonAction(
   /**
    * Arguments go to requestPlay in received order; player and pendingPlay stay mutable.
    */
-  override fun invoke(first: String, second: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, first, second)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

@@ -10,9 +10,9 @@ internal class RequestPlayStreamAction(
   private val pendingPlay: MutableState<Pair<String, String>?>,
 ) : (String, String) -> Unit {
   /**
-   * Url and title pass straight through; premium and unlocks are read via State.
+   * Title and url pass straight through; premium and unlocks are read via State.
    */
-  override fun invoke(url: String, title: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }

@@ -12,7 +12,7 @@ internal class RequestPlayTrailerAction(
   /**
    * Same forwarding as the other play actions; all gating is inside requestPlay.
    */
-  override fun invoke(url: String, title: String) {
-    requestPlay(premium, unlocks, player, pendingPlay, url, title)
+  override fun invoke(title: String, url: String) {
+    requestPlay(premium, unlocks, player, pendingPlay, title, url)
   }
 }
