@@ -1,6 +1,5 @@
 package com.zenravio.app
 
-import com.google.firebase.appcheck.AppCheckProviderFactory
 import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 
@@ -9,7 +8,7 @@ object AppCheckProvider {
     fun install() {
         // Run early at startup so later Firebase requests carry Play Integrity App Check tokens.
         FirebaseAppCheck.getInstance().installAppCheckProviderFactory(
-            PlayIntegrityAppCheckProviderFactory.getInstance() as AppCheckProviderFactory
+            PlayIntegrityAppCheckProviderFactory.getInstance()
         )
     }
 }

@@ -35,12 +35,12 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
     private val authListener = FirebaseAuth.AuthStateListener { firebase ->
         profileListener?.remove()
         unlockListener?.remove()
-        val uid = firebase.currentUser ?: run {
+        val firebaseUser = firebase.currentUser ?: run {
             _state.value = AuthState(checking = false)
             _unlocks.value = emptySet()
             return@AuthStateListener
         }
-        val ref = db.collection("users").document(uid.uid)
+        val ref = db.collection("users").document(firebaseUser.uid)
         profileListener = ref.addSnapshotListener { snapshot, error ->
             if (error != null) {
                 _state.value = AuthState(checking = false, error = "Nao foi possivel carregar seu perfil")
@@ -50,9 +50,9 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                 _state.value = AuthState(
                     checking = false,
                     user = AppUser(
-                        id = uid.uid,
-                        name = snapshot.getString("name") ?: uid.displayName.orEmpty(),
-                        email = uid.email.orEmpty(),
+                        id = firebaseUser.uid,
+                        name = snapshot.getString("name") ?: firebaseUser.displayName.orEmpty(),
+                        email = firebaseUser.email.orEmpty(),
                         coins = snapshot.getLong("coins")?.toInt() ?: 0
                     )
                 )
@@ -63,8 +63,8 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
                 )
             } else if (snapshot != null) {
                 _state.value = _state.value.copy(checking = true, error = null)
-                val name = uid.displayName ?: uid.email?.substringBefore('@').orEmpty()
-                val email = uid.email.orEmpty()
+                val name = firebaseUser.displayName ?: firebaseUser.email?.substringBefore('@').orEmpty()
+                val email = firebaseUser.email.orEmpty()
                 ref.set(
                     mapOf(
                         "name" to name,

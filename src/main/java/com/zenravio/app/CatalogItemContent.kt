@@ -13,11 +13,11 @@ internal class CatalogItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val i = items[index]
+        val item = items[index]
         // Reused until the item or type changes; a click stores both in selected.
-        val onClick = remember(i, type) {
-            CatalogItemSelectAction(i, type, selected)
+        val onClick = remember(item, type) {
+            CatalogItemSelectAction(item, type, selected)
         }
-        CatalogCard(i, onClick)
+        CatalogCard(item, onClick)
     }
 }

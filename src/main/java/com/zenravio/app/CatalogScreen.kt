@@ -270,7 +270,7 @@ private fun CatalogRow(list: List<CatalogItem>, type: String, selected: MutableS
     val key = CatalogItemKeyAt({ it.id }, list)
     val cell = CatalogItemContent(list, type, selected)
     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(list.size, { key(it)!! }, CatalogItemTypeAt(CatalogItemDefaultContentType, list)) { cell(this, it) }
+        items(list.size, key, CatalogItemTypeAt(CatalogItemDefaultContentType, list)) { cell(this, it) }
     }
 }
 

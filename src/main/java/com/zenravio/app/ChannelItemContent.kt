@@ -15,7 +15,7 @@ import com.zenravio.app.data.Channel
  */
 internal class ChannelItemContent(
     private val items: List<Channel>,
-    private val onPlay: (com.zenravio.app.data.Channel, String) -> Unit,
+    private val onPlay: (Channel, String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -51,7 +51,7 @@ class PremiumViewModel(app: Application) : AndroidViewModel(app) {
             val user = auth.currentUser ?: error("Faca login novamente")
             // Forcing a refresh keeps the server from getting an expired token.
             val token = user.getIdToken(true).await()?.token ?: error("Faca login novamente")
-            val url = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val conn = (URL(System.getProperty("subscriptions.baseUrl", "https://subscriptions-api.example/") + "subscriptions/create").openConnection() as HttpURLConnection)
                 conn.requestMethod = "POST"
                 conn.setRequestProperty("Authorization", "Bearer $token")
@@ -64,7 +64,6 @@ class PremiumViewModel(app: Application) : AndroidViewModel(app) {
                 if (conn.responseCode !in 200..299) error(JSONObject(text).optString("error", "Falha ao criar assinatura"))
                 JSONObject(text).getString("checkoutUrl")
             }
-            url
         }.onSuccess {
             _state.value = _state.value.copy(loading = false)
             // Runs on the main thread, after loading is cleared.

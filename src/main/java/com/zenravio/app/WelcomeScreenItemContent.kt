@@ -8,6 +8,6 @@ import com.zenravio.app.data.CatalogItem
  * Draws the poster at index, marked focused when it equals current.
  */
 private fun welcomeScreenItemContent(items: List<CatalogItem>, current: CatalogItem): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val it = items[index]
-    WelcomePoster(item = it, selected = it == current)
+    val item = items[index]
+    WelcomePoster(item = item, selected = item == current)
 }
