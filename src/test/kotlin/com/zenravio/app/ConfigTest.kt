@@ -1,9 +1,6 @@
 package com.zenravio.app
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,13 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-internal fun activityWebViews(s: ActivityScenario<MainActivity>): List<WebView> {
-    fun all(v: View): List<WebView> = if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }.orEmpty()
-    var r = emptyList<WebView>()
-    s.onActivity { r = all(it.window.decorView) }
-    return r
-}
 
 private fun sub(uid: String) = FirebaseFirestore.getInstance().collection("users").document(uid).collection("subscription").document("current")
 

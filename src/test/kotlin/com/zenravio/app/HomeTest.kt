@@ -1,8 +1,5 @@
 package com.zenravio.app
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.JsonArray
@@ -36,13 +32,11 @@ import java.net.ServerSocket
 val tvDb get() = FirebaseFirestore.getInstance()
 fun ComposeTestRule.tvSee(t: String) = waitUntil(10_000) { onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
 fun ComposeTestRule.tvGone(t: String) = onNodeWithText(t).assertDoesNotExist()
-private fun web(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::web)
 
 /** The URL the open player loaded; then "Voltar" closes it. */
 fun ComposeTestRule.tvPlayed(s: ActivityScenario<MainActivity>): String? {
     waitUntil(5_000) { onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().isNotEmpty() }
-    var url: String? = null
-    s.onActivity { url = shadowOf(web(it.window.decorView)).lastLoadedUrl }
+    val url = shadowOf(activityWebViews(s).first()).lastLoadedUrl
     onNodeWithContentDescription("Voltar").performClick()
     return url
 }

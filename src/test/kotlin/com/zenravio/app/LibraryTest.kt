@@ -1,11 +1,7 @@
 package com.zenravio.app
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.core.view.children
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.*
 import org.junit.Assert.*
@@ -43,10 +39,7 @@ class LibraryTest {
         gone("Continuar filme")
         click("T2:E1 Tempestade")
         gone("Minha Lista")
-        s.onActivity { a ->
-            fun urls(v: View): List<String?> = if (v is WebView) listOf(shadowOf(v).lastLoadedUrl) else (v as? ViewGroup)?.children.orEmpty().flatMap(::urls).toList()
-            assertEquals(listOf(catalogPlayerUrl(1, 2004, "serie", 2, 1)), urls(a.window.decorView))
-        }
+        assertEquals(listOf(catalogPlayerUrl(1, 2004, "serie", 2, 1)), activityWebViews(s).map { shadowOf(it).lastLoadedUrl })
     }
 
     @Test fun libraryGroupsAndRecommendations() {

@@ -1,6 +1,9 @@
 package com.zenravio.app
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
@@ -12,6 +15,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
+
+/** The WebViews the activity shows, in view-tree order. */
+internal fun activityWebViews(s: ActivityScenario<MainActivity>): List<WebView> {
+    fun all(v: View): List<WebView> = if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }.orEmpty()
+    var r = emptyList<WebView>()
+    s.onActivity { r = all(it.window.decorView) }
+    return r
+}
 
 /** Shared steps of the tests: the stand-in servers, the main looper, and signed-in users. */
 object TestSupport {
