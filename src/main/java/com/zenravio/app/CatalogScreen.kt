@@ -169,7 +169,6 @@ fun CatalogScreen(
     val year = remember(type) { mutableStateOf<String?>(null) }
     val country = remember(type) { mutableStateOf<String?>(null) }
     var minRating by remember(type) { mutableDoubleStateOf(0.0) }
-    LaunchedEffect(Unit) { CatalogPlayerOverrides.start() }
 
     val current = selected.value
     if (current != null) {

@@ -32,14 +32,19 @@ class LibraryTest {
         val w = u.collection("watchProgress")
         w.document("serie_2004").set(mapOf("tmdbId" to 2004, "type" to "serie", "season" to 2, "episode" to 1, "episodeName" to "Tempestade"))
         w.document("filme_1005").set(mapOf("tmdbId" to 1005, "type" to "filme", "title" to "Horizonte"))
-        val s = TestSupport.launch()
-        click("Minha Lista")
-        seen("Continuar filme")
-        inCard(hasClickAction(), "Horizonte")
-        gone("Continuar filme")
-        click("T2:E1 Tempestade")
-        gone("Minha Lista")
-        assertEquals(listOf(catalogPlayerUrl(1, 2004, "serie", 2, 1)), activityWebViews(s).map { shadowOf(it).lastLoadedUrl })
+        // An admin's PLAYER 1 template applies here too, before the catalog tab was ever opened.
+        val p1 = FirebaseFirestore.getInstance().collection("player_providers").document("player1")
+        p1.set(mapOf("template" to "t/{id}/{season}/{episode}"))
+        try {
+            val s = TestSupport.launch()
+            click("Minha Lista")
+            seen("Continuar filme")
+            inCard(hasClickAction(), "Horizonte")
+            gone("Continuar filme")
+            click("T2:E1 Tempestade")
+            gone("Minha Lista")
+            assertEquals(listOf("t/2004/2/1"), activityWebViews(s).map { shadowOf(it).lastLoadedUrl })
+        } finally { p1.delete() }
     }
 
     @Test fun libraryGroupsAndRecommendations() {
